@@ -1,0 +1,97 @@
+package com.talvirio.filesystem.dto;
+
+import java.util.Date;
+
+public class FileInfoDto {
+
+    private String fileId;
+    private String fileName;
+    private Long fileSize;
+    private Integer fileType;
+    private String fileTypeName;
+    private Integer businessModule;
+    private String businessModuleName;
+    private String fileUrl;
+    private String uploadUserId;
+    private Date uploadTime;
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public Long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(Long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public Integer getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(Integer fileType) {
+        this.fileType = fileType;
+    }
+
+    public String getFileTypeName() {
+        return fileTypeName;
+    }
+
+    public void setFileTypeName(String fileTypeName) {
+        this.fileTypeName = fileTypeName;
+    }
+
+    public Integer getBusinessModule() {
+        return businessModule;
+    }
+
+    public void setBusinessModule(Integer businessModule) {
+        this.businessModule = businessModule;
+    }
+
+    public String getBusinessModuleName() {
+        return businessModuleName;
+    }
+
+    public void setBusinessModuleName(String businessModuleName) {
+        this.businessModuleName = businessModuleName;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
+    public String getUploadUserId() {
+        return uploadUserId;
+    }
+
+    public void setUploadUserId(String uploadUserId) {
+        this.uploadUserId = uploadUserId;
+    }
+
+    public Date getUploadTime() {
+        return uploadTime;
+    }
+
+    public void setUploadTime(Date uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+}
