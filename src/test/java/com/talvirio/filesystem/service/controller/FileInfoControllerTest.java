@@ -133,6 +133,7 @@ public class FileInfoControllerTest {
         assertArrayEquals(TEXT, Files.readAllBytes(new File(ROOT + fileUrl).toPath()));
         assertFalse(new File(folder, "a.txt").exists());
         assertFalse(new File(folder, "c.exe").exists());
+        assertFalse(new File(folder, "sub").exists());
     }
 
     @Test
