@@ -41,8 +41,7 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 	@Override
 	@Transactional
 	public FileInfoDto importFile(MultipartFile file, String businessModule) {
-		FileInfoDto fileInfoDto = saveFile(file, businessModule, null);
-		return fileInfoDto;
+		return saveFile(file, businessModule, null);
 	}
 
 	private FileInfoDto saveFile(MultipartFile file, String businessModule, String type) {
@@ -158,7 +157,6 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 		// concatenations below rely on.
 		rootPath = this.getRootPath();
 		StringBuffer path = new StringBuffer();
-		Calendar.getInstance();
 		Calendar date = Calendar.getInstance();
 		SimpleDateFormat formatYear = new SimpleDateFormat("yyyy");
 		String nameYear = formatYear.format(date.getTime());
@@ -245,7 +243,7 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 					// temporary folder. Entries with equal names overwrite each other.
 					File target = new File(destinationFile, new File(bean.getFileName()).getName());
 					if(file.exists() && destinationFile.getCanonicalFile().equals(target.getCanonicalFile().getParentFile())) {
-						FileUtils.copyFile(new File(url) , target);
+						FileUtils.copyFile(file, target);
 					}
 				}
 			}
