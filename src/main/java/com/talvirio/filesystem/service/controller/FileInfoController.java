@@ -37,9 +37,9 @@ public class FileInfoController {
         FileExportResponse export = new FileExportResponse();
         // Setting defaultValue makes Spring treat fileId as optional despite required=true, so a
         // missing parameter arrives here as an empty string.
-        FileExportDto fileInfo = fileInfoBusiness.exportFile(id);
+        FileExportDto exportDto = fileInfoBusiness.exportFile(id);
 
-        export.export(fileInfo.getFile(), fileInfo.getFileName());
+        export.export(exportDto.getFile(), exportDto.getFileName());
     }
 
     /**
@@ -99,8 +99,8 @@ public class FileInfoController {
     }
 
     @RequestMapping(value = "/decompress", method = RequestMethod.POST)
-    public ResultResponse zip(@RequestParam(value = "file", required = true) MultipartFile file,
-                              @RequestParam(value = "businessModule", required = false, defaultValue = "") String businessModule) {
+    public ResultResponse decompress(@RequestParam(value = "file", required = true) MultipartFile file,
+                                     @RequestParam(value = "businessModule", required = false, defaultValue = "") String businessModule) {
         ResultResponse result = new ResultResponse();
         List<FileInfoDto> list = fileInfoBusiness.decompress(file, businessModule);
 
@@ -116,9 +116,9 @@ public class FileInfoController {
     @RequestMapping(value = "/getZip", method = RequestMethod.GET)
     public void getZip(FileQueryDto query) throws IOException {
         FileExportResponse export = new FileExportResponse();
-        FileExportDto fileInfo = fileInfoBusiness.exportFile(query);
+        FileExportDto exportDto = fileInfoBusiness.exportFile(query);
 
-        export.export(fileInfo.getFile(), fileInfo.getFileName());
+        export.export(exportDto.getFile(), exportDto.getFileName());
     }
 
 }
