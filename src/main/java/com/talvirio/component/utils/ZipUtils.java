@@ -36,7 +36,8 @@ public class ZipUtils {
     /**
      * 解压 zipFile 到 destFolder，返回解压出的文件
      *
-     * @param keepFolders 为 false 时压缩包内的目录不保留，文件直接放在 destFolder 下
+     * @param keepFolders 为 false 时压缩包内的目录不保留，文件直接放在 destFolder 下；
+     *                    同名文件已存在时放入以序号命名的子目录，不覆盖
      */
     public static List<File> unzip(String zipFile, String destFolder, boolean keepFolders) throws IOException {
         List<File> files = new ArrayList<File>();
@@ -49,6 +50,9 @@ public class ZipUtils {
                 }
                 String name = keepFolders ? entry.getName() : new File(entry.getName()).getName();
                 File target = new File(destFolder, name);
+                if (!keepFolders && target.exists()) {
+                    target = new File(new File(destFolder, String.valueOf(files.size())), name);
+                }
                 target.getParentFile().mkdirs();
                 Files.copy(zip.getInputStream(entry), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 files.add(target);

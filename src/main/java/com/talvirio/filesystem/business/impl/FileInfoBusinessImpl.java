@@ -126,6 +126,9 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 	@Override
 	public FileInfoDto getItem(String fileId) {
 		FileInfo fileInfo = this.fileInfoDao.getItemById(fileId);
+		if(fileInfo == null) {
+			throw new BusinessException("文件信息不存在");
+		}
 		FileInfoDto fileInfoDto = new FileInfoDto();
 		BeanUtils.copyProperties(fileInfo, fileInfoDto);
 		fileInfoDto.setBusinessModuleName(BusinessModule.getName(fileInfo.getBusinessModule()));
@@ -137,6 +140,9 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 	public List<FileInfoDto> getList(FileQueryDto fileQueryDto) {
 		List<FileInfo> list = this.fileInfoDao.getList(fileQueryDto);
 		List<FileInfoDto> resultList = new ArrayList<FileInfoDto>();
+		if(list == null) {
+			return resultList;
+		}
 		for (FileInfo fileInfo : list) {
 			FileInfoDto fileInfoDto = new FileInfoDto();
 			BeanUtils.copyProperties(fileInfo, fileInfoDto);
@@ -228,9 +234,9 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 			String destination = this.getRootPath() + mkDirByDate() + IdGenerator.uuid();
 			File destinationFile = new File(destination);
 			destinationFile.mkdir();
-			// Every batch export uses one shared "zip" folder under today's folder and deletes it
-			// first, so it holds only the latest archive.
-			String zipPath = this.getRootPath() + mkDirByDate() + "zip";
+			// Every batch export zips into its own folder under today's "zip" folder, so parallel
+			// exports never delete each other's archive; getZip removes the folder once it is sent.
+			String zipPath = this.getRootPath() + mkDirByDate() + "zip" + File.separatorChar + IdGenerator.uuid();
 			File zipPathFile = new File(zipPath);
 			FileUtils.forceDelete(zipPathFile);
 			
@@ -253,9 +259,8 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 			exportDto.setFileName(fileName);
 			FileUtils.deleteDirectory(new File(destination));
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new BusinessException("导出文件失败：" + e.getMessage());
 		}
-		// If any step throws, the partly filled dto is still returned.
 		return exportDto;
 	}
 
@@ -300,10 +305,8 @@ public class FileInfoBusinessImpl implements IFileInfoBusiness{
 			}
 			return list;
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new BusinessException("解压文件失败：" + e.getMessage());
 		}
-		// Callers receive null, not an exception, when saving or extraction fails.
-		return null;
 	}
 
 	private String getUnzipFilePath(String path) {

@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.codehaus.plexus.util.FileUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -119,6 +120,7 @@ public class FileInfoController {
         FileExportDto exportDto = fileInfoBusiness.exportFile(query);
 
         export.export(exportDto.getFile(), exportDto.getFileName());
+        FileUtils.deleteDirectory(exportDto.getFile().getParentFile());
     }
 
 }

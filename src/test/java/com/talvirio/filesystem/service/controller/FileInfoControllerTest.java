@@ -12,6 +12,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talvirio.filesystem.business.IFileInfoBusiness;
+import com.talvirio.filesystem.dto.FileQueryDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -48,6 +51,9 @@ public class FileInfoControllerTest {
 
     @Autowired
     private WebApplicationContext context;
+
+    @Autowired
+    private IFileInfoBusiness fileInfoBusiness;
 
     private MockMvc mockMvc;
 
@@ -120,17 +126,20 @@ public class FileInfoControllerTest {
         assertEquals("project", item.get("businessModuleName").asText());
         JsonNode list = call(get("/filesystem/getList").param("ids[]", first, second));
         assertEquals(2, list.size());
+        assertEquals(0, call(get("/filesystem/getList")).size());
     }
 
     @Test
     public void decompressRecordsAcceptedEntriesBesideArchive() throws Exception {
-        JsonNode list = upload("/filesystem/decompress", "pack.ZIP", zip("a.txt", "sub/b.PNG", "c.exe"), "common");
-        assertEquals(2, list.size());
+        JsonNode list = upload("/filesystem/decompress", "pack.ZIP", zip("a.txt", "sub/b.PNG", "c.exe", "sub/a.txt"), "common");
+        assertEquals(3, list.size());
         assertEquals("a.txt", list.get(0).get("fileName").asText());
         assertEquals("b.PNG", list.get(1).get("fileName").asText());
-        String fileUrl = list.get(1).get("fileUrl").asText();
-        File folder = new File(ROOT + fileUrl).getParentFile();
-        assertArrayEquals(TEXT, Files.readAllBytes(new File(ROOT + fileUrl).toPath()));
+        assertEquals("a.txt", list.get(2).get("fileName").asText());
+        for (JsonNode item : list) {
+            assertArrayEquals(TEXT, Files.readAllBytes(new File(ROOT + item.get("fileUrl").asText()).toPath()));
+        }
+        File folder = new File(ROOT + list.get(1).get("fileUrl").asText()).getParentFile();
         assertFalse(new File(folder, "a.txt").exists());
         assertFalse(new File(folder, "c.exe").exists());
         assertFalse(new File(folder, "sub").exists());
@@ -152,6 +161,18 @@ public class FileInfoControllerTest {
         }
         names.sort(null);
         assertEquals("[b.png, 报告.txt]", names.toString());
+        assertTrue(failure(get("/filesystem/getZip").param("ids", first).param("fileName", "a/b")).startsWith("导出文件失败："));
+    }
+
+    @Test
+    public void exportsKeepEachOthersArchives() throws Exception {
+        FileQueryDto query = new FileQueryDto();
+        query.setIds(Arrays.asList(upload("/filesystem/importFile", "a.txt", TEXT, "common").get("fileId").asText()));
+        query.setFileName("first");
+        File first = fileInfoBusiness.exportFile(query).getFile();
+        query.setFileName("second");
+        fileInfoBusiness.exportFile(query);
+        assertTrue(first.exists());
     }
 
     @Test
@@ -165,8 +186,11 @@ public class FileInfoControllerTest {
     }
 
     @Test
-    public void decompressAnswersNullForNonZip() throws Exception {
-        assertTrue(upload("/filesystem/decompress", "a.txt", TEXT, "common").isNull());
+    public void decompressRejectsNonZipAndBrokenArchive() throws Exception {
+        assertEquals("解压文件失败：未知的zip格式文件", failure(multipart("/filesystem/decompress")
+                .file(new MockMultipartFile("file", "a.txt", null, TEXT)).param("businessModule", "common")));
+        assertTrue(failure(multipart("/filesystem/decompress")
+                .file(new MockMultipartFile("file", "a.zip", null, TEXT)).param("businessModule", "common")).startsWith("解压文件失败："));
     }
 
     @Test
